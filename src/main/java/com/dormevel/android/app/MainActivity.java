@@ -509,9 +509,8 @@ public class MainActivity extends Activity {
 		InputMethodManager imm = (InputMethodManager)getSystemService(
 			      Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(btnSearch.getWindowToken(), 0);
-		// The emptiness check uses the raw text, but the search itself uses the trimmed text, so
-		// whitespace-only input still passes.
-		if("".equals(editSearchValue.getText().toString()) == true) {
+		// The emptiness check uses the trimmed text, as the search itself does.
+		if("".equals(editSearchValue.getText().toString().trim()) == true) {
 			btnSearch.setClickable(true);
 			new AlertDialog.Builder(v.getContext())
 			.setTitle("Attenzione!")

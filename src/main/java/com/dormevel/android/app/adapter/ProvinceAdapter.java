@@ -72,8 +72,8 @@ public class ProvinceAdapter extends BaseAdapter {
         TextView provCode = (TextView) view.findViewById(R.id.textProvCod);
 
         // Entries without a "-" give a single-element array, so provVal[1] fails. Only the first
-        // two parts are shown.
-        provVal = mData.split("-");
+        // "-" splits, so a description that holds a dash stays whole.
+        provVal = mData.split("-", 2);
 
         denomText.setText(provVal[1]);
         provCode.setText(provVal[0]);

@@ -17,15 +17,14 @@ import java.util.Map;
 public class Utils {
 
     /**
-     * Maps config keys to integer resources used as fallbacks. Note that "mg.min.wait.search"
-     * points to the http timeout resource.
+     * Maps config keys to integer resources used as fallbacks.
      */
     private static final Map<String, Integer> cfgIntegerParamMap = new HashMap<String, Integer>();
 
     static {
         cfgIntegerParamMap.put("mg.http.timeout.retry", R.integer.mg_http_timeout_retry);
         cfgIntegerParamMap.put("mg.http.timeout", R.integer.mg_http_timeout);
-        cfgIntegerParamMap.put("mg.min.wait.search", R.integer.mg_http_timeout);
+        cfgIntegerParamMap.put("mg.min.wait.search", R.integer.mg_min_wait_search);
         cfgIntegerParamMap.put("mg.min.wait.report.xsmall", R.integer.mg_min_wait_report_xsmall);
         cfgIntegerParamMap.put("mg.min.wait.report.small", R.integer.mg_min_wait_report_small);
         cfgIntegerParamMap.put("mg.thread.join", R.integer.mg_thread_join);

@@ -1,0 +1,104 @@
+package com.dormevel.android.app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.view.View;
+
+import com.dormevel.android.app.rest.AuthenticationApi;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import stubs.server.BackendServer;
+
+/** Starts the backend stand-in for each test and drives the app as a user would. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.QuickGeocoder.class)
+public abstract class AppTestBase {
+
+    protected BackendServer server;
+    protected Global global;
+    protected Resources res;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new BackendServer(Paths.get("stubs", "server"));
+        server.start(BackendServer.DEFAULT_PORT);
+        global = (Global) RuntimeEnvironment.getApplication();
+        res = global.getResources();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** What the splash's setup thread does: log in, load the provinces and the settings. */
+    protected void loadStartup() {
+        String endpoint = res.getString(R.string.endpoint);
+        AuthenticationApi auth = new AuthenticationApi(global, global);
+        auth.getProvince(endpoint + res.getString(R.string.apiauth), endpoint + res.getString(R.string.apilistaprov));
+        auth.getWaitTime(endpoint + res.getString(R.string.apiauth), endpoint + res.getString(R.string.apiconfigparams));
+    }
+
+    /** Opens MainActivity and gets past the licence screen through its accept button. */
+    protected MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent license = shadowOf(main).getNextStartedActivity();
+        LicenseActivity licenseActivity = Robolectric.buildActivity(LicenseActivity.class, license).setup().get();
+        licenseActivity.findViewById(R.id.btnAccetta).performClick();
+        shadowOf(main).receiveResult(license, Activity.RESULT_CANCELED, null);
+        return main;
+    }
+
+    /** Runs the main looper, its clock and the network until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("condition not reached");
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+    }
+
+    /** Answers at once with a point for any address, as a device's geocoder would. */
+    @Implements(Geocoder.class)
+    public static class QuickGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max, double lowerLeftLatitude,
+                double lowerLeftLongitude, double upperRightLatitude, double upperRightLongitude) {
+            Address address = new Address(Locale.ITALY);
+            address.setLatitude(45.46);
+            address.setLongitude(9.19);
+            return Collections.singletonList(address);
+        }
+    }
+}
