@@ -10,6 +10,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dormevel.android.app.rest.AuthenticationApi;
 
@@ -38,6 +41,7 @@ import stubs.server.BackendServer;
 public abstract class AppTestBase {
 
     protected BackendServer server;
+    protected MainActivity main;
     protected Global global;
     protected Resources res;
 
@@ -72,6 +76,42 @@ public abstract class AppTestBase {
         return main;
     }
 
+    protected ResultSearchListFragment search(String value) throws Exception {
+        loadStartup();
+        main = startMain();
+        ((EditText) main.findViewById(R.id.editSearchValue)).setText(value);
+        click(main, R.id.search_button);
+        waitFor(() -> main.getFragmentManager().findFragmentByTag("LISTFRAG") != null);
+        return (ResultSearchListFragment) main.getFragmentManager().findFragmentByTag("LISTFRAG");
+    }
+
+    protected static View tapRow(ResultSearchListFragment list, int position) {
+        ListView listView = (ListView) list.getView().findViewById(R.id.listResult);
+        View row = list.getAdapter().getView(position, null, listView);
+        listView.performItemClick(row, position, position);
+        return row;
+    }
+
+    protected View report(ResultSearchListFragment list, int position) throws Exception {
+        tapRow(list, position);
+        waitFor(() -> main.getFragmentManager().findFragmentByTag("DETTFRAG") != null);
+        return main.getFragmentManager().findFragmentByTag("DETTFRAG").getView();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The screen, or else the action and address, of the next intent that the activity started. */
+    protected static String started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction() + " " + intent.getData();
+    }
+
     /** Runs the main looper, its clock and the network until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400; i++) {
@@ -85,8 +125,12 @@ public abstract class AppTestBase {
     }
 
     protected static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        view.performClick();
+        activity.findViewById(id).performClick();
+    }
+
+    /** Advances the main looper's clock, running what falls due. */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Answers at once with a point for any address, as a device's geocoder would. */

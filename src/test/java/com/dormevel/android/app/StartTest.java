@@ -1,27 +1,47 @@
 package com.dormevel.android.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+
+/** Job 1 and its failures: the start, the stand-in down (job 3), an old app version. */
 public class StartTest extends AppTestBase {
 
     @Test
     public void splashShowsVersionLoadsSetupAndOpensMain() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals("lite version 1.0 ", ((TextView) splash.findViewById(R.id.txtVersion)).getText().toString());
+        assertEquals("lite version 1.0 ", text(splash, R.id.txtVersion));
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(global.getProvince().contains("FC-Forlì-Cesena"));
         assertEquals("300", global.getCfgParam().get("mg.min.wait.search"));
         waitFor(splash::isFinishing);
+    }
+
+    @Test
+    public void withTheStandInDownMainWarns() {
+        server.stop();
+        loadStartup();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("Si sono verificati problemi di rete durante la fase di inizializzazione. L'applicazione verrà terminata.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void anOldVersionGetsNoProvincesNorSettings() {
+        server.settings.setProperty("mg.min.app.version", "2");
+        loadStartup();
+        assertNull(global.getProvince());
+        assertTrue(global.getCfgParam().isEmpty());
+        assertTrue(global.isBackStarted());
     }
 }

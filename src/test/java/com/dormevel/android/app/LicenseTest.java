@@ -1,0 +1,42 @@
+package com.dormevel.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 2: the licence screen on first run. */
+public class LicenseTest extends AppTestBase {
+
+    @Before
+    public void load() {
+        loadStartup();
+    }
+
+    @Test
+    public void acceptLetsTheAppGoOnAndIsNotAskedAgain() {
+        assertFalse(startMain().isFinishing());
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void declineClosesTheApp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent license = shadowOf(main).getNextStartedActivity();
+        assertEquals(LicenseActivity.class.getName(), license.getComponent().getClassName());
+        LicenseActivity licenseActivity = Robolectric.buildActivity(LicenseActivity.class, license).setup().get();
+        click(licenseActivity, R.id.btnRifiuta);
+        assertTrue(licenseActivity.isFinishing());
+        shadowOf(main).receiveResult(license, Activity.RESULT_CANCELED, null);
+        assertTrue(main.isFinishing());
+    }
+}
