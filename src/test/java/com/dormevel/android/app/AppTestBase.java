@@ -1,5 +1,6 @@
 package com.dormevel.android.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,11 +70,17 @@ public abstract class AppTestBase {
     /** Opens MainActivity and gets past the licence screen through its accept button. */
     protected MainActivity startMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent license = shadowOf(main).getNextStartedActivity();
-        LicenseActivity licenseActivity = Robolectric.buildActivity(LicenseActivity.class, license).setup().get();
-        licenseActivity.findViewById(R.id.btnAccetta).performClick();
+        Intent license = shadowOf(main).peekNextStartedActivity();
+        click(follow(main, LicenseActivity.class), R.id.btnAccetta);
         shadowOf(main).receiveResult(license, Activity.RESULT_CANCELED, null);
         return main;
+    }
+
+    /** Opens the screen that the activity started last, as the host would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     protected ResultSearchListFragment search(String value) throws Exception {

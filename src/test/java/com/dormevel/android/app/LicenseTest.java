@@ -1,6 +1,5 @@
 package com.dormevel.android.app;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,9 +30,8 @@ public class LicenseTest extends AppTestBase {
     @Test
     public void declineClosesTheApp() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent license = shadowOf(main).getNextStartedActivity();
-        assertEquals(LicenseActivity.class.getName(), license.getComponent().getClassName());
-        LicenseActivity licenseActivity = Robolectric.buildActivity(LicenseActivity.class, license).setup().get();
+        Intent license = shadowOf(main).peekNextStartedActivity();
+        LicenseActivity licenseActivity = follow(main, LicenseActivity.class);
         click(licenseActivity, R.id.btnRifiuta);
         assertTrue(licenseActivity.isFinishing());
         shadowOf(main).receiveResult(license, Activity.RESULT_CANCELED, null);

@@ -3,7 +3,6 @@ package com.dormevel.android.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,12 +17,11 @@ public class StartApp extends AppTestBase {
     @Test
     public void start() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        System.out.println("Splash: " + ((TextView) splash.findViewById(R.id.txtVersion)).getText());
+        System.out.println("Splash: " + text(splash, R.id.txtVersion));
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         System.out.println("Main: " + global.getProvince().size() + " province caricate: " + global.getProvince());
-        LicenseActivity license = Robolectric.buildActivity(LicenseActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        System.out.println("Licenza: " + ((TextView) license.findViewById(R.id.txtLicenza)).getText());
+        System.out.println("Licenza: " + text(follow(main, LicenseActivity.class), R.id.txtLicenza));
     }
 }

@@ -9,20 +9,21 @@ import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 10 to 12: the upgrade and portal screens, and their analytics events. */
 public class UpgradePortalTest extends AppTestBase {
 
     @Before
-    public void load() {
+    public void openUpgrade() {
         loadStartup();
+        main = startMain();
+        click(main, R.id.imageGoPremiumFirstMedia);
     }
 
     @Test
-    public void upgradeShowsPriceInfoPaneAndOpensStoreAndPortal() {
-        UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
+    public void upgradeShowsPriceAndInfoPaneAndOpensTheStore() {
+        UpgradeActivity upgrade = follow(main, UpgradeActivity.class);
         View pane1 = upgrade.findViewById(R.id.scrollUpgrade1);
         View pane2 = upgrade.findViewById(R.id.scrollUpgrade2);
         assertEquals("4,99 €", text(upgrade, R.id.premiumPrice));
@@ -41,15 +42,15 @@ public class UpgradePortalTest extends AppTestBase {
         assertFalse(upgrade.isFinishing());
         click(upgrade, R.id.btnUpgrade);
         assertEquals(store, started(upgrade));
-        click(upgrade, R.id.imageGoPortal1);
-        assertEquals(".PortalActivity", started(upgrade));
         upgrade.onBackPressed();
         assertTrue(upgrade.isFinishing());
     }
 
     @Test
     public void portalShowsOfferAndOpensPortalPage() {
-        PortalActivity portal = Robolectric.buildActivity(PortalActivity.class).setup().get();
+        UpgradeActivity upgrade = follow(main, UpgradeActivity.class);
+        click(upgrade, R.id.imageGoPortal1);
+        PortalActivity portal = follow(upgrade, PortalActivity.class);
         assertEquals("PORTALE-APP-20\u00a0", text(portal, R.id.portalCodiceCliente));
         assertEquals("Sconto del 20% sul portale con il codice\u00a0", text(portal, R.id.portalOffertaTxt));
         click(portal, R.id.openDormevelButton);
@@ -61,7 +62,7 @@ public class UpgradePortalTest extends AppTestBase {
     @Test
     public void screenEventReachesTheTrackerThroughGlobal() throws Exception {
         ShadowLog.setLoggable("GAv4", Log.DEBUG);
-        Robolectric.buildActivity(UpgradeActivity.class).setup();
+        follow(main, UpgradeActivity.class);
         waitFor(() -> ShadowLog.getLogsForTag("GAv4").stream().anyMatch(item -> item.msg.startsWith("Hit delivery requested")
                 && item.msg.contains("ea=showView, ec=Upgrade") && item.msg.contains("tid=" + global.getString(R.string.ga_trackingId))));
     }
