@@ -44,7 +44,7 @@ public class BackendServer {
 
     /** The settings file; the app gets every entry, and the server reads its own rules from it. */
     public final Properties settings = new Properties();
-    /** The address of every GET answered, in order. */
+    /** The path of every request made with a session, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, String> users = new LinkedHashMap<String, String>();
     private final List<String[]> provinces = new ArrayList<String[]>();

@@ -69,11 +69,11 @@ public abstract class AppTestBase {
 
     /** Opens MainActivity and gets past the licence screen through its accept button. */
     protected MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent license = shadowOf(main).peekNextStartedActivity();
-        click(follow(main, LicenseActivity.class), R.id.btnAccetta);
-        shadowOf(main).receiveResult(license, Activity.RESULT_CANCELED, null);
-        return main;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent license = shadowOf(activity).peekNextStartedActivity();
+        click(follow(activity, LicenseActivity.class), R.id.btnAccetta);
+        shadowOf(activity).receiveResult(license, Activity.RESULT_CANCELED, null);
+        return activity;
     }
 
     /** Opens the screen that the activity started last, as the host would. */

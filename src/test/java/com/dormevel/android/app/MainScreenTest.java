@@ -29,7 +29,11 @@ public class MainScreenTest extends AppTestBase {
         ((EditText) main.findViewById(R.id.editSearchValue)).setText(value);
         click(main, R.id.search_button);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        dialog.dismiss();
+        return shadowOf(dialog).getMessage().toString();
     }
 
     @Test
