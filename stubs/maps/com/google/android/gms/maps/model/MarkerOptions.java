@@ -3,12 +3,10 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-    private LatLng position;
     private String title;
-    private String snippet;
 
+    /** Nothing is drawn at the position: the placeholder shows only the title. */
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
@@ -18,7 +16,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
