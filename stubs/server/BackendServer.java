@@ -110,7 +110,7 @@ public class BackendServer {
                 case "province":
                 case "configparams":
                     String version = exchange.getRequestHeaders().getFirst("appVersionNumber");
-                    if (version == null || Integer.parseInt(version) < Integer.parseInt(settings.getProperty("mg.min.app.version"))) {
+                    if (version != null && Integer.parseInt(version) < Integer.parseInt(settings.getProperty("mg.min.app.version"))) {
                         exchange.getResponseHeaders().add("iwtMsg", settings.getProperty("mg.msg.bad.version"));
                         send(exchange, 204, null);
                     } else {

@@ -1,18 +1,21 @@
 package com.dormevel.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.dormevel.android.app.rest.AuthenticationApi;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** Job 1 and its failures: the start, the stand-in down (job 3), an old app version. */
+/** Job 1 and its failures: the start, the login-then-settings call, the stand-in down (job 3), an old app version. */
 public class StartTest extends AppTestBase {
 
     @Test
@@ -43,5 +46,14 @@ public class StartTest extends AppTestBase {
         assertNull(global.getProvince());
         assertTrue(global.getCfgParam().isEmpty());
         assertTrue(global.isBackStarted());
+    }
+
+    @Test
+    public void loginThenSettingsFillsTheSettings() throws Exception {
+        String endpoint = res.getString(R.string.endpoint);
+        new AuthenticationApi(global, global).call(endpoint + res.getString(R.string.apiauth), endpoint + res.getString(R.string.apiconfigparams));
+        waitFor(() -> !global.getCfgParam().isEmpty());
+        assertEquals("300", global.getCfgParam().get("mg.min.wait.search"));
+        assertNotNull(global.getSessionId());
     }
 }
