@@ -576,15 +576,16 @@ public class MainActivity extends Activity {
 				    			String result= Utils.convertStreamToString(instream);
 				    			instream.close();
 				    			JSONArray arrAziende = new JSONArray(result);
-				    			// Logging index 1 throws JSONException when the array holds a
-				    			// single element; the catch below then swallows it, and
-				    			// randomMessage stays unchanged.
+				    			// The second message is optional: a one-element array logs it as "".
 				    			Log.v("MESSAGGIO1", arrAziende.getString(0));
-				    			Log.v("MESSAGGIO2", arrAziende.getString(1));
+				    			Log.v("MESSAGGIO2", arrAziende.optString(1));
 				    			randomMessage = arrAziende.getString(0);
 				            }
 				        } catch(Exception e) {
 				        	Log.v("ERRORE GET RANDOM MESSAGGI",  "err", e);
+				        } finally {
+				        	// Closes the connection, and with it a stream left open by a failure.
+				        	httpclient.getConnectionManager().shutdown();
 				        }
 				}
 				

@@ -206,9 +206,9 @@ public class ResultSearchDettFragment extends Fragment {
                     @Override
                     public boolean onMarkerClick(Marker marker) {
                         Log.d("maps", "hai cliccato sulla marker 1");
-                        // The query is a geo URI with 0,0 coordinates and the address as a search
-                        // term, so the receiving maps app looks up the address text, not a point.
-                        String uri = String.format(Locale.ITALIAN, "geo:0,0?q=%s", finalIndirizzo);
+                        // The query is a geo URI with 0,0 coordinates and the encoded address as a
+                        // search term, so the receiving maps app looks up the address text, not a point.
+                        String uri = String.format(Locale.ITALIAN, "geo:0,0?q=%s", Uri.encode(finalIndirizzo));
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                         startActivity(intent);
                         // Returning false lets the map also run its default marker handling after
@@ -646,6 +646,10 @@ public class ResultSearchDettFragment extends Fragment {
 
     @Override
     public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
+        // A transaction without custom animations passes 0: there is no animator to load.
+        if (nextAnim == 0) {
+            return super.onCreateAnimator(transit, enter, nextAnim);
+        }
         Animator anim = AnimatorInflater.loadAnimator(getActivity(), nextAnim);
         anim.addListener(new AnimatorListenerAdapter() {
             @Override

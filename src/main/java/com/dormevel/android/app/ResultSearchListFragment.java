@@ -498,6 +498,10 @@ public class ResultSearchListFragment extends Fragment {
 	@Override
     public Animator onCreateAnimator(int transit, boolean enter, final int nextAnim) {
 		
+        // A transaction without custom animations passes 0: there is no animator to load.
+        if (nextAnim == 0) {
+            return super.onCreateAnimator(transit, enter, nextAnim);
+        }
         // When the next animation is started
         Animator anim = AnimatorInflater.loadAnimator(getActivity(), nextAnim);
 

@@ -17,6 +17,7 @@ import com.dormevel.android.app.rest.AuthenticationApi;
 public class SplashActivity extends Activity {
 
 	private TextViewItalic txtVersion;
+	private Thread th;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public class SplashActivity extends Activity {
 
 		// The setup calls and the pause run off the UI thread, so the splash animation keeps
 		// playing while they happen.
-		Thread th = new Thread(new Runnable() {
+		th = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				
@@ -94,6 +95,11 @@ public class SplashActivity extends Activity {
 
 				splashAnimation.stop();
 
+				// A splash closed by back, or rotated away and created anew, opens nothing.
+				if (isFinishing() || isChangingConfigurations()) {
+					return;
+				}
+
 					// AVVIO LA PROSSIMA ACTIVITY //
                     
                     Intent myIntent = new Intent(activity, MainActivity.class);
@@ -108,6 +114,13 @@ public class SplashActivity extends Activity {
 		th.start();
     }
 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the wait of this splash's setup thread at once.
+		th.interrupt();
+	}
 
 	@Override
 	public void onStart() {

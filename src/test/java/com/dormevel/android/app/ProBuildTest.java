@@ -42,6 +42,6 @@ public class ProBuildTest extends AppTestBase {
         assertEquals("Sede", marker.getText().toString());
         marker.performClick();
         Intent geo = started();
-        assertEquals(Intent.ACTION_VIEW + " geo:0,0?q=Via Roma 10, Milano", geo.getAction() + " " + geo.getData());
+        assertEquals(Intent.ACTION_VIEW + " geo:0,0?q=Via%20Roma%2010%2C%20Milano", geo.getAction() + " " + geo.getData());
     }
 }

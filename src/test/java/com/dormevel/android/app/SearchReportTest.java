@@ -109,4 +109,14 @@ public class SearchReportTest extends AppTestBase {
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
+
+    @Test
+    public void reportAndListCloseWithoutAnimationToo() throws Exception {
+        report(search("rossi"), 0);
+        main.clearFragment(main.getFragmentManager().findFragmentByTag("DETTFRAG"), false);
+        main.clearFragment(main.getFragmentManager().findFragmentByTag("LISTFRAG"), false);
+        idleFor(0);
+        assertNull(main.getFragmentManager().findFragmentByTag("DETTFRAG"));
+        assertNull(main.getFragmentManager().findFragmentByTag("LISTFRAG"));
+    }
 }

@@ -12,10 +12,11 @@ import com.dormevel.android.app.rest.AuthenticationApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** Job 1 and its failures: the start, the login-then-settings call, the stand-in down (job 3), an old app version. */
+/** Job 1 and its failures: the start, a splash closed early, the login-then-settings call, the stand-in down (job 3), an old app version. */
 public class StartTest extends AppTestBase {
 
     @Test
@@ -28,6 +29,16 @@ public class StartTest extends AppTestBase {
         assertTrue(global.getProvince().contains("FC-Forlì-Cesena"));
         assertEquals("300", global.getCfgParam().get("mg.min.wait.search"));
         waitFor(splash::isFinishing);
+    }
+
+    @Test
+    public void aSplashClosedDuringItsWaitOpensNothing() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> server.requests.contains("/api/configparams"));
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Thread.sleep(4000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
