@@ -95,7 +95,11 @@ public class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            String[] parts = path.substring("/api/".length()).split("/");
+            // Split before decoding, so that an encoded "/" stays inside its segment.
+            String[] parts = exchange.getRequestURI().getRawPath().substring("/api/".length()).split("/");
+            for (int i = 0; i < parts.length; i++) {
+                parts[i] = URLDecoder.decode(parts[i], "UTF-8");
+            }
             if ("POST".equals(exchange.getRequestMethod()) && "auth".equals(parts[0])) {
                 login(exchange);
                 return;

@@ -189,12 +189,13 @@ public class AuthenticationApi {
 
 			Log.v("JSESSIONID su login per download province", "length " + res.length());
 			Log.v("STATUSCODE su login per download province",response.getStatusLine()+"");
-			// A non-200 login status is only logged. The response body is still stored as the
-			// session id on the next line.
+			// A non-200 login status is only logged, and its body is not taken as the session id,
+			// so the GET below uses the session id stored before, as when login throws.
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				Log.v("Errore login sul download province", "ERRORE");		
+			} else {
+				global.setSessionId(res);
 			}
-			global.setSessionId(res);
 		} catch (IOException e) {
 			// If login throws, the session id is left unchanged, so the GET below uses whatever
 			// session id was stored before.
@@ -258,6 +259,7 @@ public class AuthenticationApi {
 			Log.v("ERRORE GET PROVINCE","err",e);
 			//errore nella get delle province
 		}		
+		httpclient.getConnectionManager().shutdown();
 
 	}	
 	
@@ -303,8 +305,9 @@ public class AuthenticationApi {
 			Log.v("STATUSCODE su login per download waittime",response.getStatusLine()+"");
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				Log.v("Errore login sul download waittime", "ERRORE");		
+			} else {
+				global.setSessionId(res);
 			}
-			global.setSessionId(res);
 		} catch (IOException e) {
 			Log.v("Errore autenticazione per download waittime", e.getMessage());
 		}
@@ -375,6 +378,7 @@ public class AuthenticationApi {
 		{
 			Log.v("ERRORE GET WAITTIME CONF","err",e);
 		}		
+		httpclient.getConnectionManager().shutdown();
 
 	}	
 	

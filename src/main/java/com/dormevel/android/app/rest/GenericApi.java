@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -89,7 +90,7 @@ public class GenericApi {
 		}
 		
 		Log.v("GenericApi", "eseguo post a "+apiEndpoint+apiAuth);
-		client.post(null,apiEndpoint+apiAuth, entity, "application/x-www-form-urlencoded",new AsyncHttpResponseHandler() {
+		rhSearchRequest = client.post(null,apiEndpoint+apiAuth, entity, "application/x-www-form-urlencoded",new AsyncHttpResponseHandler() {
 			@Override 
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {	
 				Log.v("GenericApi", "onSucess della post");
@@ -111,11 +112,12 @@ public class GenericApi {
 				String searchUrl = "";
 				// The province segment is appended only when it is non-empty, e.g.
 				// endpoint+address+"/"+what+"/"+value+"/"+province versus
-				// endpoint+address+"/"+what+"/"+value. The values are concatenated without URL
-				// encoding.
+				// endpoint+address+"/"+what+"/"+value. The value is encoded as one path segment,
+				// so the client must send the address as it is.
+				client.setURLEncodingEnabled(false);
 				if(province!=null && !"".equals(province))
-					searchUrl = apiEndpoint+apiAddress+"/"+whatToSearch+"/"+searchValue+"/"+province;											
-				else searchUrl = apiEndpoint+apiAddress+"/"+whatToSearch+"/"+searchValue;	
+					searchUrl = apiEndpoint+apiAddress+"/"+whatToSearch+"/"+Uri.encode(searchValue)+"/"+province;											
+				else searchUrl = apiEndpoint+apiAddress+"/"+whatToSearch+"/"+Uri.encode(searchValue);	
 
 				Log.v("GenericApi", "eseguo get a serchUrl: "+searchUrl+" con timeout "+client.getTimeout());
 
@@ -235,10 +237,14 @@ public class GenericApi {
 			}					
 		});
 
-			// Returns the search handle from the previous call, or null on the first one: the post
-			// is asynchronous, so rhSearchRequest is assigned only later, inside the login
-			// callback, after this method has already returned.
-			return rhSearchRequest;
+			// The handle cancels the request of this search that runs when it is called: the login,
+			// or the search GET that takes its place in rhSearchRequest once login succeeds.
+			return new RequestHandle(null) {
+				@Override
+				public boolean cancel(boolean mayInterruptIfRunning) {
+					return rhSearchRequest.cancel(mayInterruptIfRunning);
+				}
+			};
 	}
 	
 	/**
@@ -270,7 +276,7 @@ public class GenericApi {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		client.post(null,apiEndpoint+apiAuth, entity, "application/x-www-form-urlencoded",new AsyncHttpResponseHandler() {
+		rhReportRequest = client.post(null,apiEndpoint+apiAuth, entity, "application/x-www-form-urlencoded",new AsyncHttpResponseHandler() {
 			@Override 
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {	
 				String res = null;
@@ -387,9 +393,13 @@ public class GenericApi {
 			}					
 		});
 
-		// As with call, this is the report handle stored by an earlier invocation (null the first
-		// time), because rhReportRequest is set asynchronously once login succeeds.
-		return rhReportRequest;
+		// As with call, the handle cancels the login or the report GET that follows it.
+		return new RequestHandle(null) {
+			@Override
+			public boolean cancel(boolean mayInterruptIfRunning) {
+				return rhReportRequest.cancel(mayInterruptIfRunning);
+			}
+		};
 	}
 	
 	/**
