@@ -123,6 +123,8 @@ public class ResultSearchListFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The adapter comes only through setAdapter, so the fragment itself outlives a rotation.
+		setRetainInstance(true);
         if (getArguments() != null) {
         	// ARG_PARAM1 carries the searched text shown in the header, and ARG_PARAM2 carries
         	// what is being searched.

@@ -33,6 +33,14 @@ public class SearchReportTest extends AppTestBase {
     }
 
     @Test
+    public void theListOutlivesARotation() throws Exception {
+        ResultSearchListFragment list = search("rossi");
+        main.recreate();
+        idleFor(0);
+        assertEquals("4 risultati per: ", text(list.getView(), R.id.textTotal));
+    }
+
+    @Test
     public void greyRowReadsUnavailableAndOpensNothing() throws Exception {
         ResultSearchListFragment list = search("trasporti");
         View row = tapRow(list, 0);
