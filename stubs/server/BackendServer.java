@@ -95,10 +95,11 @@ public class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            // Split before decoding, so that an encoded "/" stays inside its segment.
+            // Split before decoding, so that an encoded "/" stays inside its segment; a "+" in a
+            // path is itself, not a space.
             String[] parts = exchange.getRequestURI().getRawPath().substring("/api/".length()).split("/");
             for (int i = 0; i < parts.length; i++) {
-                parts[i] = URLDecoder.decode(parts[i], "UTF-8");
+                parts[i] = URLDecoder.decode(parts[i].replace("+", "%2B"), "UTF-8");
             }
             if ("POST".equals(exchange.getRequestMethod()) && "auth".equals(parts[0])) {
                 login(exchange);
