@@ -45,11 +45,10 @@ public class PortalActivity extends Activity {
 		openDormevelButton = (ImageView)findViewById(R.id.openDormevelButton);
 		portalCodiceCliente = (TextViewItalic)findViewById(R.id.portalCodiceCliente);
 		portalOffertaTxt = (TextViewItalicBold)findViewById(R.id.portalOffertaTxt);
-		// Both config values are cast to String and concatenated. A missing key becomes the text
-		// "null". A trailing no-break space is appended, likely so the last italic glyph is not
+		// Both config values are concatenated. A missing key becomes the text "null". A trailing no-break space is appended, likely so the last italic glyph is not
 		// clipped.
-		portalCodiceCliente.setText(((String)global.getCfgParam().get("mg.offerta.portale.codice"))+"\u00a0");
-		portalOffertaTxt.setText(((String)global.getCfgParam().get("mg.offerta.portale.txt"))+"\u00a0");
+		portalCodiceCliente.setText(global.getCfgParam().get("mg.offerta.portale.codice")+"\u00a0");
+		portalOffertaTxt.setText(global.getCfgParam().get("mg.offerta.portale.txt")+"\u00a0");
 		
 		
 		btnGoHome = (ImageButton)findViewById(R.id.btnGoHome);

@@ -118,7 +118,7 @@ public class ResultSearchDettFragment extends Fragment {
         btnGoHome = (ImageButton) v.findViewById(R.id.btnGoHome);
         // This layout belongs to the hosting MainActivity, not to this fragment; both close
         // buttons hide it before removing the fragments.
-        rSecondDelay = (LinearLayout) ((MainActivity) getActivity()).findViewById(R.id.relSecondDelayLayout);
+        rSecondDelay = (LinearLayout) getActivity().findViewById(R.id.relSecondDelayLayout);
 
         imgChiudiDett = (ImageView) v.findViewById(R.id.imgChiudiDett);
         Geocoder geocoder = new Geocoder(v.getContext());
@@ -135,16 +135,16 @@ public class ResultSearchDettFragment extends Fragment {
         if (portalCodiceCliente!=null) {
             // The offer and price texts come from the configuration map on Global; each view is
             // filled only if the inflated layout contains it.
-            portalCodiceCliente.setText((CharSequence) global.getCfgParam().get("mg.offerta.portale.codice"));
+            portalCodiceCliente.setText(global.getCfgParam().get("mg.offerta.portale.codice"));
         }
         if (portalOffertaTxt!=null) {
             // The trailing non-breaking space keeps a gap between this text and whatever follows
             // it on the same line.
-            portalOffertaTxt.setText((String) global.getCfgParam().get("mg.offerta.portale.txt") + "\u00A0");
+            portalOffertaTxt.setText(global.getCfgParam().get("mg.offerta.portale.txt") + "\u00A0");
         }
         premiumPrice = (TextViewItalic) v.findViewById(R.id.premiumPrice);
         if (premiumPrice!=null) {
-            premiumPrice.setText((CharSequence) global.getCfgParam().get("mg.premium.price"));
+            premiumPrice.setText(global.getCfgParam().get("mg.premium.price"));
         }
         JSONObject obj = null;
         String indirizzo=null;
@@ -612,7 +612,7 @@ public class ResultSearchDettFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // Tracking click event business..
-                        Global global = (Global) ((MainActivity) getActivity()).getApplicationContext();
+                        Global global = (Global) getActivity().getApplicationContext();
                         Tracker t = global.getTracker(Global.TrackerName.APP_TRACKER);
                         t.send(new HitBuilders.EventBuilder().setCategory("Portal").setAction("updateToPro").setLabel("").build());
                         // End tracking
@@ -655,7 +655,7 @@ public class ResultSearchDettFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 Log.d("SEARCHDETTFRAGMENT", "Animation ended.");
-                ((Global) ((MainActivity) getActivity()).getApplicationContext()).setBackStarted(false);
+                ((Global) getActivity().getApplicationContext()).setBackStarted(false);
             }
         });
         return anim;

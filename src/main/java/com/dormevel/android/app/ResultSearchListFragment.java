@@ -147,7 +147,7 @@ public class ResultSearchListFragment extends Fragment {
 	    btnGoHome = (ImageButton) v.findViewById(R.id.btnGoHome);
         // This panel belongs to MainActivity's layout, not to this fragment, so hiding it affects
         // the host screen.
-        rFirstDelay = (LinearLayout) ((MainActivity) getActivity()).findViewById(R.id.relFirstDelayLayout);
+        rFirstDelay = (LinearLayout) getActivity().findViewById(R.id.relFirstDelayLayout);
 
         rSecondDelay = (LinearLayout) v.findViewById(R.id.relSecondDelayLayout);
         txtViewSearchValue = (TextView) v.findViewById(R.id.textSearchValue);

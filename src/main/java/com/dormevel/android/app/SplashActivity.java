@@ -1,7 +1,6 @@
 package com.dormevel.android.app;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -74,7 +73,7 @@ public class SplashActivity extends Activity {
 				
 				// CREO L'OGGETTO PER EFFETTUARE LE CHIAMATE //
 				
-					AuthenticationApi auth = new AuthenticationApi(global, (Context) activity);
+					AuthenticationApi auth = new AuthenticationApi(global, activity);
 					// The province list and the wait time configuration are requested before the
 					// pause. Each call receives the auth URL and the target URL, both built by
 					// prefixing the endpoint.

@@ -67,12 +67,11 @@ public class UpgradeActivity extends Activity {
         openDormevelButton = (ImageView) this.findViewById(R.id.imageGoPortal1);
 
         premiumPrice = (TextViewItalic) this.findViewById(R.id.premiumPrice);
-        // The price shown comes from the runtime config map, not from resources; the cast assumes
-        // the stored value is text.
-        premiumPrice.setText((CharSequence) global.getCfgParam().get("mg.premium.price"));
+        // The price shown comes from the runtime config map, not from resources.
+        premiumPrice.setText(global.getCfgParam().get("mg.premium.price"));
 
         premiumPrice1 = (TextViewItalic) this.findViewById(R.id.premiumPrice1);
-        premiumPrice1.setText((CharSequence) global.getCfgParam().get("mg.premium.price"));
+        premiumPrice1.setText(global.getCfgParam().get("mg.premium.price"));
 
         btnGetInfo.setOnClickListener(new View.OnClickListener() {
 

@@ -57,7 +57,7 @@ public class ProvinceAdapter extends BaseAdapter {
     @Override
     public long getItemId(int i) {
         // The id is the string hash, so two identical entries share an id.
-        return itemList != null ? ((String)itemList.get(i)).hashCode() : 0;
+        return itemList != null ? itemList.get(i).hashCode() : 0;
     }
 
     @Override

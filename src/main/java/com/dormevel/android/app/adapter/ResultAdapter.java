@@ -59,7 +59,7 @@ public class ResultAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return itemList != null ? ((Map)itemList.get(i)).hashCode() : 0;
+        return itemList != null ? itemList.get(i).hashCode() : 0;
     }
 
     @Override

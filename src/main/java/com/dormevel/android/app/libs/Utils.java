@@ -73,7 +73,7 @@ public class Utils {
         if( res != null && global != null && param != null && !param.equalsIgnoreCase("")) {
             if(global.getCfgParam().get(param) != null) {
                 // The config value must be a string holding an integer, or valueOf throws.
-                ret = Integer.valueOf((String) global.getCfgParam().get(param));
+                ret = Integer.valueOf(global.getCfgParam().get(param));
             }
             else{
                 // A key that is absent from cfgIntegerParamMap gives null here, and unboxing it
