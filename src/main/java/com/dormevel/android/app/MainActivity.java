@@ -503,9 +503,7 @@ public class MainActivity extends Activity {
 		            .setLabel(paramToSearch)
 		            .build());
 		
-		new Handler();
 		final Resources res = getResources();
-		Context context = v.getContext();
 		InputMethodManager imm = (InputMethodManager)getSystemService(
 			      Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(btnSearch.getWindowToken(), 0);

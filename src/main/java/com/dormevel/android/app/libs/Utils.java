@@ -69,7 +69,6 @@ public class Utils {
      */
     public static Integer readIntegerCfgParam(Resources res, Global global, String param, Integer def){
         Integer ret = def;
-        Map<String, String> paramMap = new HashMap<String, String>();
         if( res != null && global != null && param != null && !param.equalsIgnoreCase("")) {
             if(global.getCfgParam().get(param) != null) {
                 // The config value must be a string holding an integer, or valueOf throws.

@@ -268,7 +268,6 @@ public class AuthenticationApi {
 	/* metodo per caricare dal server i tempi di attesa */
 	public void getWaitTime(String login, String getWaittime) {
 		String res;
-		List<String> lstWaittime = new ArrayList<String>();
 		StringEntity entityForLogin = null;
 
 

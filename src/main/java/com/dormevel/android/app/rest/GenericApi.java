@@ -253,7 +253,6 @@ public class GenericApi {
 	 */
 	public RequestHandle callReport(final String apiEndpoint, final String apiAddress, final String apiAuth, final String apiCfg, final String position, final Activity activity) {
 
-		final List<Map> lstData = new ArrayList<Map>();
 		final AsyncHttpClient client = new AsyncHttpClient();
 
 		Integer tOutHttpRetry = Utils.readIntegerCfgParam(
