@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -296,7 +297,7 @@ public class GenericApi {
 						
 						// A 204 means the daily report limit has been exceeded. OK on this dialog
 						// opens UpgradeActivity instead of showing a report.
-						if(statusCode==204){
+						if(statusCode==HttpStatus.SC_NO_CONTENT){
 							Log.d("max.transactions", "superato numero max di report giornalieri");
 
 							new AlertDialog.Builder(v.getContext()).setTitle("Attenzione!").setMessage("Superato il numero massimo di report giornalieri").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
