@@ -573,11 +573,11 @@ public class MainActivity extends Activity {
 				            	InputStream instream = entity.getContent();
 				    			String result= Utils.convertStreamToString(instream);
 				    			instream.close();
-				    			JSONArray arrAziende = new JSONArray(result);
+				    			JSONArray arrMessaggi = new JSONArray(result);
 				    			// The second message is optional: a one-element array logs it as "".
-				    			Log.v("MESSAGGIO1", arrAziende.getString(0));
-				    			Log.v("MESSAGGIO2", arrAziende.optString(1));
-				    			randomMessage = arrAziende.getString(0);
+				    			Log.v("MESSAGGIO1", arrMessaggi.getString(0));
+				    			Log.v("MESSAGGIO2", arrMessaggi.optString(1));
+				    			randomMessage = arrMessaggi.getString(0);
 				            }
 				        } catch(Exception e) {
 				        	Log.v("ERRORE GET RANDOM MESSAGGI",  "err", e);

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class ResultSearchDettFragment extends Fragment {
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_RES_DETT_AZIENDA = "param1";
 
     private String resDettAzienda;
 
@@ -79,13 +79,13 @@ public class ResultSearchDettFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param resDettAzienda Parameter 1.
+     * @param resDettAzienda the company's report, as JSON text.
      * @return A new instance of fragment ResultSearchDettFragment.
      */
     public static ResultSearchDettFragment newInstance(String resDettAzienda) {
         ResultSearchDettFragment fragment = new ResultSearchDettFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, resDettAzienda);
+        args.putString(ARG_RES_DETT_AZIENDA, resDettAzienda);
         fragment.setArguments(args);
         return fragment;
     }
@@ -106,7 +106,7 @@ public class ResultSearchDettFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            resDettAzienda = getArguments().getString(ARG_PARAM1);
+            resDettAzienda = getArguments().getString(ARG_RES_DETT_AZIENDA);
         }
     }
 

@@ -64,8 +64,8 @@ public class ResultSearchListFragment extends Fragment {
 	private String apiAuth;
 	private String apiEndpoint;
 	private String apiSearchAddress;
-	private static final String ARG_PARAM1 = "param1";
-	private static final String ARG_PARAM2 = "param2";
+	private static final String ARG_SEARCH_VALUE = "param1";
+	private static final String ARG_WHAT_TO_SEARCH = "param2";
 	private RelativeLayout relLayoutMediaList;
 	
     private ImageView imageGotoPremiumSecondMedia;
@@ -78,17 +78,17 @@ public class ResultSearchListFragment extends Fragment {
 	 * Use this factory method to create a new instance of
 	 * this fragment using the provided parameters.
 	 *
-	 * @param param1 Parameter 1.
-	 * @param param2 Parameter 2.
+	 * @param searchValue the searched text, shown in the header.
+	 * @param whatToSearch what is being searched.
 	 * @return A new instance of fragment ResultSearchListFragment.
 	 */
-	public static ResultSearchListFragment newInstance(String param1, String param2) {
+	public static ResultSearchListFragment newInstance(String searchValue, String whatToSearch) {
 		// The values are stored in the arguments Bundle so they survive the fragment being
 		// recreated by the framework.
 		ResultSearchListFragment fragment = new ResultSearchListFragment();
 		Bundle args = new Bundle();
-		args.putString(ARG_PARAM1, param1);
-		args.putString(ARG_PARAM2, param2);
+		args.putString(ARG_SEARCH_VALUE, searchValue);
+		args.putString(ARG_WHAT_TO_SEARCH, whatToSearch);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -126,10 +126,8 @@ public class ResultSearchListFragment extends Fragment {
 		// The adapter comes only through setAdapter, so the fragment itself outlives a rotation.
 		setRetainInstance(true);
         if (getArguments() != null) {
-        	// ARG_PARAM1 carries the searched text shown in the header, and ARG_PARAM2 carries
-        	// what is being searched.
-        	paramSearchValue = getArguments().getString(ARG_PARAM1);
-        	paramWhatToSearch = getArguments().getString(ARG_PARAM2);
+        	paramSearchValue = getArguments().getString(ARG_SEARCH_VALUE);
+        	paramWhatToSearch = getArguments().getString(ARG_WHAT_TO_SEARCH);
 
         }
 	}

@@ -76,7 +76,7 @@ public class UpgradeActivity extends Activity {
         btnGetInfo.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Get tracker.
                 Tracker t = ((Global) getApplication()).getTracker(Global.TrackerName.APP_TRACKER);
 
@@ -98,7 +98,7 @@ public class UpgradeActivity extends Activity {
         btnUpgrade.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Get tracker.
                 Tracker t = ((Global) getApplication()).getTracker(Global.TrackerName.APP_TRACKER);
 
@@ -120,7 +120,7 @@ public class UpgradeActivity extends Activity {
         btnUpgrade2.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Get tracker.
                 Tracker t = ((Global) getApplication()).getTracker(Global.TrackerName.APP_TRACKER);
 
@@ -149,7 +149,7 @@ public class UpgradeActivity extends Activity {
         btnGoHome.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Keep this branch in step with onBackPressed; the two handlers must agree on how
                 // pane 2 is left.
                 if(scrollUpgrade2.getVisibility() == View.VISIBLE){
