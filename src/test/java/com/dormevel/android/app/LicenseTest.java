@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 2: the licence screen on first run. */
+/** The licence screen on first run. */
 public class LicenseTest extends AppTestBase {
 
     @Before

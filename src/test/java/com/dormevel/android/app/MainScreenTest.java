@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 4 to 6 on the main screen: search type, province, refused searches, cancelling. */
+/** The main screen: search type, province, refused searches, cancelling. */
 public class MainScreenTest extends AppTestBase {
 
     @Before

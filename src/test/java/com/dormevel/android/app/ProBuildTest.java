@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 8 in the pro build (run with -Ppro): the whole report, its actions and the map marker. */
+/** The report screen in the pro build (run with -Ppro): the whole report, its actions and the map marker. */
 public class ProBuildTest extends AppTestBase {
 
     private Intent started() {

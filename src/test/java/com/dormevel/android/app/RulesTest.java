@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** The rules that the jobs rest on: setting fallbacks and the greyed result rows. */
+/** The rules the screens rest on: setting fallbacks and the greyed result rows. */
 public class RulesTest extends AppTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 6 to 9 in the free build: search, report, report screen and back. */
+/** Search, report, report screen and back in the free build. */
 public class SearchReportTest extends AppTestBase {
 
     @Test

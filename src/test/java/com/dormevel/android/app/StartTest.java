@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** Job 1 and its failures: the start, a splash closed early, the login-then-settings call, the stand-in down (job 3), an old app version. */
+/** The start and its failures: a splash closed early, the login-then-settings call, the stand-in down, an old app version. */
 public class StartTest extends AppTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 10 to 12: the upgrade and portal screens, and their analytics events. */
+/** The upgrade and portal screens, and their analytics events. */
 public class UpgradePortalTest extends AppTestBase {
 
     @Before
