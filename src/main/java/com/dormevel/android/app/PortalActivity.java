@@ -45,8 +45,8 @@ public class PortalActivity extends Activity {
 		openDormevelButton = (ImageView)findViewById(R.id.openDormevelButton);
 		portalCodiceCliente = (TextViewItalic)findViewById(R.id.portalCodiceCliente);
 		portalOffertaTxt = (TextViewItalicBold)findViewById(R.id.portalOffertaTxt);
-		// Both config values are concatenated. A missing key becomes the text "null". A trailing no-break space is appended, likely so the last italic glyph is not
-		// clipped.
+		// Both config values are concatenated. A missing key becomes the text "null". A trailing
+		// no-break space is appended, likely so the last italic glyph is not clipped.
 		portalCodiceCliente.setText(global.getCfgParam().get("mg.offerta.portale.codice")+"\u00a0");
 		portalOffertaTxt.setText(global.getCfgParam().get("mg.offerta.portale.txt")+"\u00a0");
 		
